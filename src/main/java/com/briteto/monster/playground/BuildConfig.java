@@ -1,0 +1,9 @@
+package com.briteto.monster.playground;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.briteto.monster.playground";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 26;
+  public static final String VERSION_NAME = "1.2.6";
+}
