@@ -1,10 +1,11 @@
 package com.drabenex.xmediator.consent.infrastructure
 
 import com.drabenex.xmediator.consent.ConsentSink
+import com.x3mads.android.xmediator.core.api.ConsentUtils
 
 internal class ConsentPreferenceLoader(
     private val reader: DefaultConsentReader,
-    private val sink: ConsentSink
+    private val sink: ConsentSink = ConsentUtils
 ) {
 
     /**

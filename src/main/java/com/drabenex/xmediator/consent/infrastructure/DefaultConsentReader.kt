@@ -47,6 +47,10 @@ internal class DefaultConsentReader(
         )
     }
 
+    override fun addListener(listener: ConsentListener) {
+        listeners.add(listener)
+    }
+
     override fun init() {
         XMediatorLogger.debug(Category.consent) { "DefaultConsentReader init" }
         // Android holds preference change listeners weakly, so this reader must stay strongly

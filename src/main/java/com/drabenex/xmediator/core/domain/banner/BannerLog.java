@@ -6,5 +6,5 @@ public final class BannerLog {
     /**
      * Computed once, when the class loads, from a fixed label.
      */
-    public static final String TAG = Category.constructor_impl("BANNER-DEBUG");
+    public static final String TAG = "BANNER-DEBUG";
 }

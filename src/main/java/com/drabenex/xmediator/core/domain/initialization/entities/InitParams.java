@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.initialization.entities;
 
-import com.drabenex.xmediator.core.domain.banner.HashMixer;
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.SumScaler;
 
 public final class InitParams {
 
@@ -24,7 +24,7 @@ public final class InitParams {
         // The hash covers the same three fields equals compares. Keep both in step when a field is
         // added.
         int result = Long.hashCode(this.initTimeout) * 31;
-        result = HashMixer.mix(this.auctionTimeout, result, 31);
+        result = SumScaler.sumThenMultiply(Long.hashCode(this.auctionTimeout), result, 31);
         result = Long.hashCode(this.pacingSleepDuration) + result;
         return result;
     }
