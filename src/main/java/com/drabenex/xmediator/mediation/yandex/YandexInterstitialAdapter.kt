@@ -91,7 +91,7 @@ internal class YandexInterstitialAdapter(
             }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    reason = adError.description
+                    errorName = adError.description
                 )
             )
         }

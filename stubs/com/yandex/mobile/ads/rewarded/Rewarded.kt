@@ -1,0 +1,77 @@
+// Stand-in for the Yandex Mobile Ads SDK, an ad service that is not rebuilt here: only the members
+// that this module calls. See the README.
+package com.yandex.mobile.ads.rewarded
+
+import android.app.Activity
+import android.content.Context
+import com.yandex.mobile.ads.common.AdError
+import com.yandex.mobile.ads.common.AdRequestConfiguration
+import com.yandex.mobile.ads.common.AdRequestError
+import com.yandex.mobile.ads.common.ImpressionData
+import com.yandex.mobile.ads.common.invalidAdUnit
+import com.yandex.mobile.ads.common.mainHandler
+
+class Reward(val amount: Int, val type: String)
+
+interface RewardedAdLoadListener {
+    fun onAdLoaded(rewardedAd: RewardedAd)
+
+    fun onAdFailedToLoad(adRequestError: AdRequestError)
+}
+
+interface RewardedAdEventListener {
+    fun onAdShown()
+
+    fun onAdFailedToShow(adError: AdError)
+
+    fun onAdDismissed()
+
+    fun onAdClicked()
+
+    fun onAdImpression(impressionData: ImpressionData?)
+
+    fun onRewarded(reward: Reward)
+}
+
+class RewardedAdLoader(context: Context) {
+    private var listener: RewardedAdLoadListener? = null
+
+    fun setAdLoadListener(listener: RewardedAdLoadListener?) {
+        this.listener = listener
+    }
+
+    fun loadAd(adRequestConfiguration: AdRequestConfiguration) {
+        mainHandler.post {
+            val error = invalidAdUnit(adRequestConfiguration.adUnitId)
+            if (error != null) listener?.onAdFailedToLoad(error)
+            else listener?.onAdLoaded(RewardedAd(adRequestConfiguration.adUnitId))
+        }
+    }
+}
+
+/**
+ * Shows once: shown, impression and the reward of one watched ad, then dismissed. A second show
+ * fails.
+ */
+class RewardedAd internal constructor(val info: String) {
+    private var listener: RewardedAdEventListener? = null
+    private var shown = false
+
+    fun setAdEventListener(listener: RewardedAdEventListener?) {
+        this.listener = listener
+    }
+
+    fun show(activity: Activity) {
+        mainHandler.post {
+            if (shown) {
+                listener?.onAdFailedToShow(AdError("The ad was already shown"))
+            } else {
+                shown = true
+                listener?.onAdShown()
+                listener?.onAdImpression(ImpressionData("{\"ad_unit_id\":\"$info\"}"))
+                listener?.onRewarded(Reward(1, "watched"))
+                listener?.onAdDismissed()
+            }
+        }
+    }
+}
