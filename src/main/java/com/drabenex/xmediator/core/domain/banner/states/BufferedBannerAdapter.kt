@@ -30,11 +30,11 @@ internal class BufferedBannerAdapter(
 
     override fun load() = bannerAdapter.load()
 
-    override fun getView(): View? = bannerAdapter.getView()
-
-    override fun setView(value: View?) {
-        bannerAdapter.setView(value)
-    }
+    override var view: View?
+        get() = bannerAdapter.view
+        set(value) {
+            bannerAdapter.view = value
+        }
 
     override fun destroy() {
         // The leak detector is given the wrapped adapter, not this wrapper.
