@@ -79,12 +79,12 @@ internal class CloseDetector(
     private fun stopValidation() {
         // Does nothing while validation is null.
         validation?.let { monitor ->
-            monitor.timeoutJob?.cancel()
-            monitor.timeoutJob = null
-            monitor.monitorJob?.cancel()
-            monitor.monitorJob = null
-            monitor.isMonitoring = false
-            monitor.release()
+            monitor.showJob?.cancel()
+            monitor.showJob = null
+            monitor.closeJob?.cancel()
+            monitor.closeJob = null
+            monitor.unregister()
+            monitor.registered = false
             monitor.scope.cancel()
         }
     }

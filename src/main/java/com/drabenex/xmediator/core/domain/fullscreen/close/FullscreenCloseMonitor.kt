@@ -7,6 +7,7 @@ import com.drabenex.android.xmediator.device_properties.device.software.Exceptio
 import com.drabenex.xmediator.core.api.ApiStrings
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.StopWatch
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
@@ -23,18 +24,18 @@ internal class FullscreenCloseMonitor(
     private val dispatchers: CoroutineDispatchers,
     private val showDelay: Long = 2000L,
     private val closeDelay: Long,
-    private val logCategory: String,
+    private val logCategory: Category,
 ) : Application.ActivityLifecycleCallbacks {
 
-    private var registered = false
+    var registered = false
     private var activityRef: WeakReference<Activity>? = null
     /**
      * SupervisorJob lets the show and close jobs fail or be cancelled without cancelling the scope
      * or each other.
      */
-    private val scope = CoroutineScope(dispatchers.background.value + SupervisorJob())
-    private var showJob: Job? = null
-    private var closeJob: Job? = null
+    val scope = CoroutineScope(dispatchers.background.value + SupervisorJob())
+    var showJob: Job? = null
+    var closeJob: Job? = null
     private var paused = false
     private var onMissingShowDetector: (() -> Unit)? = null
     private var onMissingCloseDetected: (() -> Unit)? = null

@@ -66,12 +66,12 @@ internal class FullscreenEventDetector(
     // Cancels the monitor's pending jobs and scope, then drops callbacks and activity.
     private fun reset() {
         validation?.let { monitor ->
-            monitor.timeoutJob?.cancel()
-            monitor.timeoutJob = null
-            monitor.monitorJob?.cancel()
-            monitor.monitorJob = null
-            monitor.isMonitoring = false
-            monitor.release()
+            monitor.showJob?.cancel()
+            monitor.showJob = null
+            monitor.closeJob?.cancel()
+            monitor.closeJob = null
+            monitor.unregister()
+            monitor.registered = false
             monitor.scope.cancel()
         }
         // Both callbacks are dropped. After a missing show, a later missing-close detection only
