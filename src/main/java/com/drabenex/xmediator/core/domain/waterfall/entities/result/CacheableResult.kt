@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.waterfall.entities.result
+
+/**
+ * A waterfall result that a ranked cache can keep.
+ */
+interface CacheableResult
