@@ -60,7 +60,7 @@ internal class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNe
         bannerSize: BannerSize,
         params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>
+        activityWeakReference: WeakReference<Activity?>
     ): Either<AdapterLoadError, BannerAdapter> {
         // Consent from the ad params is applied before the request is checked, so it is updated
         // even when no adapter is created.
@@ -72,7 +72,7 @@ internal class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNe
             else -> when (auctionResult.auctionResult) {
                 // A request without an auction result is reported as a failed request
                 // ("no_auction"), not as a configuration error.
-                null -> error(AdapterLoadError.RequestFailed(errorMessage = "no_auction"))
+                null -> error(AdapterLoadError.RequestFailed(reason = "no_auction"))
                 else -> success(
                     StackBannerAdapter(
                         auctionResult,
@@ -101,7 +101,7 @@ internal class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNe
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>
+        activityWeakReference: WeakReference<Activity?>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         Stack.updateConsent(Consent.createFrom(params))
         // The key must match StackInterstitialBidderAdapter.ITT_REQUEST_KEY. A missing value, or
@@ -110,7 +110,7 @@ internal class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNe
             null -> error(AdapterLoadError.InvalidConfiguration)
             else -> when (auctionResult.auctionResult) {
                 // A request without an auction result is reported as "no_auction", as for banners.
-                null -> error(AdapterLoadError.RequestFailed(errorMessage = "no_auction"))
+                null -> error(AdapterLoadError.RequestFailed(reason = "no_auction"))
                 else -> success(
                     StackInterstitialAdapter(
                         auctionResult,
@@ -138,7 +138,7 @@ internal class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNe
     override suspend fun createRewardedAdapter(
         params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>
+        activityWeakReference: WeakReference<Activity?>
     ): Either<AdapterLoadError, RewardedAdapter> {
         Stack.updateConsent(Consent.createFrom(params))
         // A missing value, or one of another type, counts as a configuration error, as for the
@@ -146,7 +146,7 @@ internal class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNe
         return when (val auctionResult = params["rewarded_request"] as? RewardedRequest) {
             null -> error(AdapterLoadError.InvalidConfiguration)
             else -> when (auctionResult.auctionResult) {
-                null -> error(AdapterLoadError.RequestFailed(errorMessage = "no_auction"))
+                null -> error(AdapterLoadError.RequestFailed(reason = "no_auction"))
                 else -> success(
                     StackRewardedAdapter(
                         auctionResult,
@@ -193,7 +193,7 @@ internal class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNe
     }
 
     override suspend fun isInitialized(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         // The answer comes from BidMachine's own state. The params and context are not consulted.
