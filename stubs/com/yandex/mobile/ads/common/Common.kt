@@ -50,27 +50,23 @@ object MobileAds {
     fun setAgeRestrictedUser(value: Boolean) {}
 }
 
-class AdRequest private constructor(val biddingData: String?) {
+class AdRequest private constructor() {
     class Builder {
-        private var biddingData: String? = null
-
         fun setParameters(parameters: Map<String, String>) = this
 
-        fun setBiddingData(biddingData: String) = apply { this.biddingData = biddingData }
+        fun setBiddingData(biddingData: String) = this
 
-        fun build() = AdRequest(biddingData)
+        fun build() = AdRequest()
     }
 }
 
-class AdRequestConfiguration private constructor(val adUnitId: String, val biddingData: String?) {
+class AdRequestConfiguration private constructor(val adUnitId: String) {
     class Builder(private val adUnitId: String) {
-        private var biddingData: String? = null
-
         fun setParameters(parameters: Map<String, String>) = this
 
-        fun setBiddingData(biddingData: String) = apply { this.biddingData = biddingData }
+        fun setBiddingData(biddingData: String) = this
 
-        fun build() = AdRequestConfiguration(adUnitId, biddingData)
+        fun build() = AdRequestConfiguration(adUnitId)
     }
 }
 
