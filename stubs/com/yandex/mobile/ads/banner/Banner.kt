@@ -7,8 +7,7 @@ import android.view.View
 import com.yandex.mobile.ads.common.AdRequest
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
-import com.yandex.mobile.ads.common.invalidAdUnit
-import com.yandex.mobile.ads.common.mainHandler
+import com.yandex.mobile.ads.common.loadOnMainLooper
 
 class BannerAdSize private constructor(val width: Int, val height: Int) {
     override fun toString() = "${width}x$height"
@@ -56,15 +55,10 @@ class BannerAdView(context: Context) : View(context) {
     }
 
     fun loadAd(adRequest: AdRequest) {
-        mainHandler.post {
-            val error = invalidAdUnit(adUnitId)
-            if (error != null) {
-                listener?.onAdFailedToLoad(error)
-            } else {
-                loaded = true
-                listener?.onAdLoaded()
-                reportImpression()
-            }
+        loadOnMainLooper(adUnitId, { listener?.onAdFailedToLoad(it) }) {
+            loaded = true
+            listener?.onAdLoaded()
+            reportImpression()
         }
     }
 

@@ -19,10 +19,31 @@ class AdError(val description: String)
 class ImpressionData(val rawData: String)
 
 /**
- * A blank ad unit id fails to load, as no ad unit of that id exists.
+ * Answers a load on the main looper: a blank ad unit id fails, as no ad unit of that id exists.
  */
-internal fun invalidAdUnit(adUnitId: String?) =
-    if (adUnitId.isNullOrBlank()) AdRequestError(2, "Invalid ad unit id: '$adUnitId'") else null
+internal fun loadOnMainLooper(adUnitId: String?, onFailed: (AdRequestError) -> Unit, onLoaded: () -> Unit) {
+    mainHandler.post {
+        if (adUnitId.isNullOrBlank()) onFailed(AdRequestError(2, "Invalid ad unit id: '$adUnitId'")) else onLoaded()
+    }
+}
+
+/**
+ * Shows a fullscreen ad once, on the main looper: a second show fails.
+ */
+internal class SingleShow {
+    private var shown = false
+
+    fun show(onFailed: (AdError) -> Unit, onShown: () -> Unit) {
+        mainHandler.post {
+            if (shown) {
+                onFailed(AdError("The ad was already shown"))
+            } else {
+                shown = true
+                onShown()
+            }
+        }
+    }
+}
 
 object MobileAds {
     @Volatile

@@ -5,11 +5,11 @@ package com.yandex.mobile.ads.interstitial
 import android.app.Activity
 import android.content.Context
 import com.yandex.mobile.ads.common.AdError
+import com.yandex.mobile.ads.common.SingleShow
 import com.yandex.mobile.ads.common.AdRequestConfiguration
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
-import com.yandex.mobile.ads.common.invalidAdUnit
-import com.yandex.mobile.ads.common.mainHandler
+import com.yandex.mobile.ads.common.loadOnMainLooper
 
 interface InterstitialAdLoadListener {
     fun onAdLoaded(interstitialAd: InterstitialAd)
@@ -37,11 +37,8 @@ class InterstitialAdLoader(context: Context) {
     }
 
     fun loadAd(adRequestConfiguration: AdRequestConfiguration) {
-        mainHandler.post {
-            val error = invalidAdUnit(adRequestConfiguration.adUnitId)
-            if (error != null) listener?.onAdFailedToLoad(error)
-            else listener?.onAdLoaded(InterstitialAd(adRequestConfiguration.adUnitId))
-        }
+        val adUnitId = adRequestConfiguration.adUnitId
+        loadOnMainLooper(adUnitId, { listener?.onAdFailedToLoad(it) }) { listener?.onAdLoaded(InterstitialAd(adUnitId)) }
     }
 }
 
@@ -51,22 +48,17 @@ class InterstitialAdLoader(context: Context) {
  */
 class InterstitialAd internal constructor(val info: String) {
     private var listener: InterstitialAdEventListener? = null
-    private var shown = false
+    private val singleShow = SingleShow()
 
     fun setAdEventListener(listener: InterstitialAdEventListener?) {
         this.listener = listener
     }
 
     fun show(activity: Activity) {
-        mainHandler.post {
-            if (shown) {
-                listener?.onAdFailedToShow(AdError("The ad was already shown"))
-            } else {
-                shown = true
-                listener?.onAdShown()
-                listener?.onAdImpression(ImpressionData("{\"ad_unit_id\":\"$info\"}"))
-                listener?.onAdDismissed()
-            }
+        singleShow.show({ listener?.onAdFailedToShow(it) }) {
+            listener?.onAdShown()
+            listener?.onAdImpression(ImpressionData("{\"ad_unit_id\":\"$info\"}"))
+            listener?.onAdDismissed()
         }
     }
 }

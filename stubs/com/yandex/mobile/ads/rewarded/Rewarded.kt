@@ -5,11 +5,11 @@ package com.yandex.mobile.ads.rewarded
 import android.app.Activity
 import android.content.Context
 import com.yandex.mobile.ads.common.AdError
+import com.yandex.mobile.ads.common.SingleShow
 import com.yandex.mobile.ads.common.AdRequestConfiguration
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
-import com.yandex.mobile.ads.common.invalidAdUnit
-import com.yandex.mobile.ads.common.mainHandler
+import com.yandex.mobile.ads.common.loadOnMainLooper
 
 class Reward(val amount: Int, val type: String)
 
@@ -41,11 +41,8 @@ class RewardedAdLoader(context: Context) {
     }
 
     fun loadAd(adRequestConfiguration: AdRequestConfiguration) {
-        mainHandler.post {
-            val error = invalidAdUnit(adRequestConfiguration.adUnitId)
-            if (error != null) listener?.onAdFailedToLoad(error)
-            else listener?.onAdLoaded(RewardedAd(adRequestConfiguration.adUnitId))
-        }
+        val adUnitId = adRequestConfiguration.adUnitId
+        loadOnMainLooper(adUnitId, { listener?.onAdFailedToLoad(it) }) { listener?.onAdLoaded(RewardedAd(adUnitId)) }
     }
 }
 
@@ -55,23 +52,18 @@ class RewardedAdLoader(context: Context) {
  */
 class RewardedAd internal constructor(val info: String) {
     private var listener: RewardedAdEventListener? = null
-    private var shown = false
+    private val singleShow = SingleShow()
 
     fun setAdEventListener(listener: RewardedAdEventListener?) {
         this.listener = listener
     }
 
     fun show(activity: Activity) {
-        mainHandler.post {
-            if (shown) {
-                listener?.onAdFailedToShow(AdError("The ad was already shown"))
-            } else {
-                shown = true
-                listener?.onAdShown()
-                listener?.onAdImpression(ImpressionData("{\"ad_unit_id\":\"$info\"}"))
-                listener?.onRewarded(Reward(1, "watched"))
-                listener?.onAdDismissed()
-            }
+        singleShow.show({ listener?.onAdFailedToShow(it) }) {
+            listener?.onAdShown()
+            listener?.onAdImpression(ImpressionData("{\"ad_unit_id\":\"$info\"}"))
+            listener?.onRewarded(Reward(1, "watched"))
+            listener?.onAdDismissed()
         }
     }
 }
