@@ -13,8 +13,8 @@ import kotlinx.coroutines.cancel
  */
 internal class CloseDetector(
     private val tag: String,
-    waitingTimeMillis: Long,
-    dispatchers: CoroutineDispatchers
+    private val waitingTimeMillis: Long,
+    private val dispatchers: CoroutineDispatchers
 ) {
     var validation: FullscreenCloseMonitor? = null
     var onCloseCallback: (() -> Unit)? = null
@@ -73,6 +73,13 @@ internal class CloseDetector(
         stopValidation()
         onCloseCallback = null
         activity = null
+    }
+
+    fun startValidation(activity: Activity) {
+        this.activity = activity
+        val monitor = FullscreenCloseMonitor(tag, activity, dispatchers, closeDelay = waitingTimeMillis, logCategory = logTag)
+        validation = monitor
+        monitor.registerCloseDetector(HandleCloseDetectionRef(this))
     }
 
     // Cancels the monitor's pending jobs and its coroutine scope.

@@ -13,9 +13,9 @@ import kotlinx.coroutines.cancel
  */
 internal class FullscreenEventDetector(
     private val tag: String,
-    showWaitingTimeMillis: Long,
-    closeWaitingTimeMillis: Long,
-    dispatchers: CoroutineDispatchers
+    private val showWaitingTimeMillis: Long,
+    private val closeWaitingTimeMillis: Long,
+    private val dispatchers: CoroutineDispatchers
 ) {
     var validation: FullscreenCloseMonitor? = null
     var onMissingShow: (() -> Unit)? = null
@@ -56,6 +56,13 @@ internal class FullscreenEventDetector(
                 reset()
             }
         }
+    }
+
+    fun startValidation(activity: Activity) {
+        this.activity = activity
+        val monitor = FullscreenCloseMonitor(tag, activity, dispatchers, showWaitingTimeMillis, closeWaitingTimeMillis, logTag)
+        validation = monitor
+        monitor.registerShowAndCloseDetectors(MissingShowDetectionRef(this), MissingCloseDetectionRef(this))
     }
 
     fun cleanUp() {

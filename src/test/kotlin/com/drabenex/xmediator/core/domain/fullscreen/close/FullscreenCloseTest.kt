@@ -3,7 +3,6 @@ package com.drabenex.xmediator.core.domain.fullscreen.close
 import android.app.Activity
 import com.drabenex.xmediator.core.domain.fullscreen.events.FullscreenEvent
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
-import com.drabenex.xmediator.core.utils.logging.Category
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -28,17 +27,19 @@ class FullscreenCloseTest {
     private val activity = controller.get()
     private val calls = mutableListOf<String>()
 
-    private fun monitor(activity: Activity = this.activity) =
-        FullscreenCloseMonitor("[test]", activity, dispatchers, showDelay = 2000, closeDelay = 3000, logCategory = Category("FULLSCREEN"))
-
-    /** A detector with its monitor as validation and the Ref classes as the monitor's callbacks. */
+    /** A detector started on the activity, with callbacks that record their calls. */
     private fun detector(): FullscreenEventDetector {
         val detector = FullscreenEventDetector("[test]", 2000, 3000, dispatchers)
-        detector.validation = monitor()
-        detector.activity = activity
         detector.onMissingShow = { calls += "show" }
         detector.onMissingClose = { calls += "close" }
-        detector.validation!!.registerShowAndCloseDetectors(MissingShowDetectionRef(detector), MissingCloseDetectionRef(detector))
+        detector.startValidation(activity)
+        return detector
+    }
+
+    private fun closeDetector(activity: Activity = this.activity): CloseDetector {
+        val detector = CloseDetector("[test]", 3000, dispatchers)
+        detector.onCloseCallback = { calls += "close" }
+        detector.startValidation(activity)
         return detector
     }
 
@@ -46,6 +47,7 @@ class FullscreenCloseTest {
         android.app.Application::class.java.getDeclaredField("mActivityLifecycleCallbacks")
             .apply { isAccessible = true }.get(activity.application) as List<*>
 
+    /** Virtual time; the monitor's stopwatches take the few real milliseconds of a test off each delay. */
     private fun advance(millis: Long) {
         scheduler.advanceTimeBy(millis)
         scheduler.runCurrent()
@@ -56,7 +58,9 @@ class FullscreenCloseTest {
         detector()
         controller.pause()
         controller.resume()
-        advance(3000)
+        advance(2000)
+        assertEquals(emptyList<String>(), calls)
+        advance(1000)
         advance(10_000)
         assertEquals(listOf("close"), calls)
     }
@@ -64,7 +68,9 @@ class FullscreenCloseTest {
     @Test
     fun `no pause within the show delay reports a missing show and stops the monitor`() {
         val monitor = detector().validation!!
-        advance(2000)
+        advance(1000)
+        assertEquals(emptyList<String>(), calls)
+        advance(1000)
         assertEquals(listOf("show"), calls)
         assertFalse(monitor.registered)
         assertFalse(monitor.scope.isActive)
@@ -88,14 +94,12 @@ class FullscreenCloseTest {
 
     @Test
     fun `the close detector reports a missing close through its monitor`() {
-        val detector = CloseDetector("[test]", 3000, dispatchers)
-        val monitor = monitor()
-        detector.validation = monitor
-        detector.onCloseCallback = { calls += "close" }
-        monitor.registerCloseDetector(HandleCloseDetectionRef(detector))
+        val monitor = closeDetector().validation!!
         controller.pause()
         controller.resume()
-        advance(3000)
+        advance(2000)
+        assertEquals(emptyList<String>(), calls)
+        advance(1000)
         assertEquals(listOf("close"), calls)
         assertFalse(monitor.registered)
     }
@@ -103,8 +107,7 @@ class FullscreenCloseTest {
     @Test
     fun `a resume with no pause before it arms nothing`() {
         val starting = Robolectric.buildActivity(Activity::class.java).create().start()
-        val monitor = monitor(starting.get())
-        monitor.registerCloseDetector { calls += "close" }
+        val monitor = closeDetector(starting.get()).validation!!
         starting.resume()
         advance(10_000)
         assertNull(monitor.closeJob)
