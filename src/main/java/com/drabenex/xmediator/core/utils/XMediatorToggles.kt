@@ -26,8 +26,9 @@ internal object XMediatorToggles {
         get() = remoteToggles + internalToggles
 
     internal fun setInternalToggles(toggles: Set<String>) {
-        // Replaces only the internal set; remote toggles are left as they are.
-        internalToggles.clear()
+        // Replaces only the internal set; remote toggles are left as they are. A toggle kept in the
+        // new set never reads as absent in between.
+        internalToggles.retainAll(toggles)
         internalToggles.addAll(toggles)
     }
 
@@ -37,8 +38,8 @@ internal object XMediatorToggles {
     @JvmStatic
     fun setToggles(toggles: Set<String>) {
         // Replaces the whole remote set, so any toggle missing from the new set goes back to its
-        // default.
-        remoteToggles.clear()
+        // default. A toggle kept in the new set never reads as absent in between.
+        remoteToggles.retainAll(toggles)
         remoteToggles.addAll(toggles)
     }
 

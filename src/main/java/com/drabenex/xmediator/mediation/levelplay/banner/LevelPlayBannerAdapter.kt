@@ -28,8 +28,8 @@ import com.unity3d.mediation.impression.LevelPlayImpressionData
 import java.lang.ref.WeakReference
 
 /**
- * Banner adapter for one LevelPlayBannerAdView. Each load() builds a new view and publishes it
- * through view.
+ * Banner adapter for one LevelPlayBannerAdView. Each load() destroys the previous view, builds a
+ * new one and publishes it through view.
  */
 internal class LevelPlayBannerAdapter(
     private val activityWeakReference: WeakReference<Activity>,
@@ -75,6 +75,7 @@ internal class LevelPlayBannerAdapter(
         }.also {
             // The view is stored and exposed before loadAd, so the host holds it even while the
             // load is still pending.
+            bannerView?.destroy()
             bannerView = it
             view = it
             it.loadAd()
