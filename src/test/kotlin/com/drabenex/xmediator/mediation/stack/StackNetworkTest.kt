@@ -18,8 +18,6 @@ import io.bidmachine.banner.BannerRequest
 import io.bidmachine.interstitial.InterstitialRequest
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,15 +57,8 @@ class StackNetworkTest {
         assertEquals(BidSlot(BidType.VAST), bid.bidSlot)
 
         val adapter = network.createInterstitialAdapter(bid.params, application, noActivity).value()
-        adapter.loadListener = recorder
-        adapter.showListener = recorder
-        adapter.onLoad()
-        idle()
-        assertTrue(adapter.isReady)
-        adapter.onShowed(activity)
-        idle()
+        recorder.loadAndShow(adapter, activity)
         assertEquals(listOf("loaded", "showed", "impression", "dismissed"), recorder.events)
-        assertFalse(adapter.isReady)
     }
 
     @Test
@@ -121,13 +112,7 @@ class StackNetworkTest {
         val bidders = network as ClientBidderNetwork
         val videoBid = bidders.createVideoBidderAdapter(BidderConfiguration(BidSlot(BidType.VAST), consent)).value().getBids().value()
         val rewarded = network.createRewardedAdapter(videoBid.params, application, noActivity).value()
-        rewarded.loadListener = recorder
-        rewarded.showListener = recorder
-        rewarded.rewardListener = recorder
-        rewarded.onLoad()
-        idle()
-        rewarded.onShowed(activity)
-        idle()
+        recorder.loadAndShow(rewarded, activity)
         assertEquals(listOf("loaded", "showed", "impression", "reward", "dismissed"), recorder.events)
 
         recorder.events.clear()

@@ -18,7 +18,6 @@ import kotlinx.coroutines.test.runTest
 import kotlinx.coroutines.test.setMain
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,15 +57,8 @@ class YandexNetworkTest {
         assertEquals(Either.Success(true), network.isInitialized(emptyMap(), application))
 
         val adapter = network.createInterstitialAdapter(mapOf("ad_unit_id" to "demo-interstitial"), application, noActivity).value()
-        adapter.loadListener = recorder
-        adapter.showListener = recorder
-        adapter.onLoad()
-        idle()
-        assertTrue(adapter.isReady)
-        adapter.onShowed(activity)
-        idle()
+        recorder.loadAndShow(adapter, activity)
         assertEquals(listOf("loaded", "showed", "impression", "dismissed"), recorder.events)
-        assertFalse(adapter.isReady)
     }
 
     @Test
@@ -115,13 +107,7 @@ class YandexNetworkTest {
     @Test
     fun `a rewarded ad reports its reward`() = runTest {
         val adapter = newNetwork().createRewardedAdapter(mapOf("ad_unit_id" to "demo-rewarded"), application, noActivity).value()
-        adapter.loadListener = recorder
-        adapter.showListener = recorder
-        adapter.rewardListener = recorder
-        adapter.onLoad()
-        idle()
-        adapter.onShowed(activity)
-        idle()
+        recorder.loadAndShow(adapter, activity)
         assertEquals(listOf("loaded", "showed", "impression", "reward", "dismissed"), recorder.events)
     }
 }
