@@ -108,7 +108,7 @@ internal class XMediatorYandexMediationNetwork : MediationNetwork, ServerBidderN
         applicationContext: Context,
         activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> {
-        XMediatorLogger.debug(Category.getYandex()) { "Called #initialize adapter" }
+        XMediatorLogger.debug(Category.yandex) { "Called #initialize adapter" }
         this@XMediatorYandexMediationNetwork.applicationContext = applicationContext
         YandexParamsModel.createFrom(params).also {
             updatePrivacyPolicies(it)
@@ -118,7 +118,7 @@ internal class XMediatorYandexMediationNetwork : MediationNetwork, ServerBidderN
         // Suspends until MobileAds.initialize calls back. The call is made on the main dispatcher.
         return wrapCallback(Dispatchers.Main) { safeContinuation ->
             MobileAds.initialize(applicationContext) {
-                XMediatorLogger.debug(Category.getYandex()) { "Adapter initialized" }
+                XMediatorLogger.debug(Category.yandex) { "Adapter initialized" }
                 // Set before resuming, so code that runs after initialize returns already sees
                 // isInitialized as true.
                 adapterInitialized.set(true)
@@ -166,7 +166,7 @@ internal class XMediatorYandexMediationNetwork : MediationNetwork, ServerBidderN
         params.ageRestrictedUser?.let {
             MobileAds.setAgeRestrictedUser(it)
         }
-        XMediatorLogger.debug(Category.getYandex()) { this.toString() }
+        XMediatorLogger.debug(Category.yandex) { this.toString() }
     }
 
     companion object {

@@ -55,14 +55,14 @@ internal class YandexBannerAdapter(
      */
     private inner class AdListener : BannerAdEventListener {
         override fun onAdLoaded() {
-            XMediatorLogger.info(Category.getYandex()) {
+            XMediatorLogger.info(Category.yandex) {
                 "Banner.onAdLoaded: AdUnitId: $adUnitId, AdSize: $bannerAdSize"
             }
             loadListener?.onLoaded()
         }
 
         override fun onAdFailedToLoad(adRequestError: AdRequestError) {
-            XMediatorLogger.info(Category.getYandex()) {
+            XMediatorLogger.info(Category.yandex) {
                 "Banner.onAdfailedToLoad: AdUnitId: $adUnitId, AdSize: $bannerAdSize, $adRequestError"
             }
             // Keeps the network's error code and description, so the reason survives in the core
@@ -75,14 +75,14 @@ internal class YandexBannerAdapter(
         }
 
         override fun onAdClicked() {
-            XMediatorLogger.debug(Category.getYandex()) {
+            XMediatorLogger.debug(Category.yandex) {
                 "Banner.onAdClicked: AdUnitId: $adUnitId, AdSize: $bannerAdSize"
             }
             showListener?.onClicked()
         }
 
         override fun onImpression(data: ImpressionData?) {
-            XMediatorLogger.info(Category.getYandex()) {
+            XMediatorLogger.info(Category.yandex) {
                 "Banner.onImpression: AdUnitId: $adUnitId, AdSize: $bannerAdSize"
             }
             showListener?.onNetworkImpression()

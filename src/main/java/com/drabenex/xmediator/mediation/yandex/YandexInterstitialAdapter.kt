@@ -57,7 +57,7 @@ internal class YandexInterstitialAdapter(
      */
     private inner class AdListener : InterstitialAdLoadListener, InterstitialAdEventListener {
         override fun onAdLoaded(interstitialAd: InterstitialAd) {
-            XMediatorLogger.info(Category.getYandex()) {
+            XMediatorLogger.info(Category.yandex) {
                 "Interstitial.onAdLoaded: AdInfo: ${interstitialAd.info}"
             }
             // The event listener is attached before the ad is stored and reported, so a show
@@ -68,7 +68,7 @@ internal class YandexInterstitialAdapter(
         }
 
         override fun onAdFailedToLoad(adRequestError: AdRequestError) {
-            XMediatorLogger.info(Category.getYandex()) {
+            XMediatorLogger.info(Category.yandex) {
                 "Interstitial.onAdFailedToLoad: Error: $adRequestError"
             }
             val error = AdapterLoadError.RequestFailed(
@@ -79,14 +79,14 @@ internal class YandexInterstitialAdapter(
         }
 
         override fun onAdShown() {
-            XMediatorLogger.debug(Category.getYandex()) {
+            XMediatorLogger.debug(Category.yandex) {
                 "Interstitial.onAdShown"
             }
             showListener?.onShowed()
         }
 
         override fun onAdFailedToShow(adError: AdError) {
-            XMediatorLogger.error(Category.getYandex()) {
+            XMediatorLogger.error(Category.yandex) {
                 "Interstitial.onAdFailedToShow: Error: ${adError.description}"
             }
             showListener?.onFailedToShow(
@@ -97,7 +97,7 @@ internal class YandexInterstitialAdapter(
         }
 
         override fun onAdDismissed() {
-            XMediatorLogger.debug(Category.getYandex()) {
+            XMediatorLogger.debug(Category.yandex) {
                 "Interstitial.onAdDismissed"
             }
             // After dismissal the ad is detached and dropped, so isReady turns false and a shown
@@ -108,14 +108,14 @@ internal class YandexInterstitialAdapter(
         }
 
         override fun onAdClicked() {
-            XMediatorLogger.debug(Category.getYandex()) {
+            XMediatorLogger.debug(Category.yandex) {
                 "Interstitial.onAdClicked"
             }
             showListener?.onClicked()
         }
 
         override fun onAdImpression(impressionData: ImpressionData?) {
-            XMediatorLogger.info(Category.getYandex()) {
+            XMediatorLogger.info(Category.yandex) {
                 "Interstitial.onAdImpression: ${impressionData?.rawData}"
             }
             showListener?.onNetworkImpression()

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.mediation.yandex
 
 import com.drabenex.xmediator.core.utils.logging.Category
 
-internal fun Category.Companion.getYandex() = Category("YANDEX")
+internal val Category.Companion.yandex get() = Category("YANDEX")
 
 /**
  * The params the host passes for Yandex; a key that is absent, or of another type, reads as null

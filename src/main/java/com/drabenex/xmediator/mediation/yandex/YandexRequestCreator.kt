@@ -19,7 +19,7 @@ internal class YandexRequestCreator {
     ): Either<AdapterLoadError, AdRequestConfiguration> {
         // Without an ad unit id no configuration is built and InvalidConfiguration is returned.
         return params.adUnitId?.let { adUnitId ->
-            XMediatorLogger.debug(Category.getYandex()) {
+            XMediatorLogger.debug(Category.yandex) {
                 "Creating ad request configuration with ad unit id: $adUnitId, signal data: ${params.signalData}"
             }
             AdRequestConfiguration.Builder(adUnitId)
@@ -32,7 +32,7 @@ internal class YandexRequestCreator {
                 .build()
                 .success()
         } ?: run {
-            XMediatorLogger.warning(Category.getYandex()) {
+            XMediatorLogger.warning(Category.yandex) {
                 "Ad unit id is null"
             }
             AdapterLoadError.InvalidConfiguration.error()
@@ -40,7 +40,7 @@ internal class YandexRequestCreator {
     }
 
     fun createAdRequest(params: YandexParamsModel): AdRequest {
-        XMediatorLogger.debug(Category.getYandex()) {
+        XMediatorLogger.debug(Category.yandex) {
             "Creating ad request with ad unit id: ${params.adUnitId}, signal data: ${params.signalData}"
         }
         // AdRequest carries no ad unit id, so a null id is only logged here; the banner sets the

@@ -48,46 +48,46 @@ internal class YandexRewardedAdapter(
 
     private inner class AdListener : RewardedAdLoadListener, RewardedAdEventListener {
         override fun onAdLoaded(rewardedAd: RewardedAd) {
-            XMediatorLogger.info(Category.getYandex()) { "Rewarded.onAdLoaded: AdInfo: ${rewardedAd.info}" }
+            XMediatorLogger.info(Category.yandex) { "Rewarded.onAdLoaded: AdInfo: ${rewardedAd.info}" }
             rewardedAd.setAdEventListener(this)
             this@YandexRewardedAdapter.rewardedAd = rewardedAd
             loadListener?.onLoaded()
         }
 
         override fun onAdFailedToLoad(adRequestError: AdRequestError) {
-            XMediatorLogger.info(Category.getYandex()) { "Rewarded.onAdFailedToLoad: Error: $adRequestError" }
+            XMediatorLogger.info(Category.yandex) { "Rewarded.onAdFailedToLoad: Error: $adRequestError" }
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adRequestError.code, reason = adRequestError.description))
         }
 
         override fun onAdShown() {
-            XMediatorLogger.debug(Category.getYandex()) { "Rewarded.onAdShown" }
+            XMediatorLogger.debug(Category.yandex) { "Rewarded.onAdShown" }
             showListener?.onShowed()
         }
 
         override fun onAdFailedToShow(adError: AdError) {
-            XMediatorLogger.error(Category.getYandex()) { "Rewarded.onAdFailedToShow: Error: ${adError.description}" }
+            XMediatorLogger.error(Category.yandex) { "Rewarded.onAdFailedToShow: Error: ${adError.description}" }
             showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = adError.description))
         }
 
         override fun onAdDismissed() {
-            XMediatorLogger.debug(Category.getYandex()) { "Rewarded.onAdDismissed" }
+            XMediatorLogger.debug(Category.yandex) { "Rewarded.onAdDismissed" }
             rewardedAd?.setAdEventListener(null)
             rewardedAd = null
             showListener?.onDismissed()
         }
 
         override fun onAdClicked() {
-            XMediatorLogger.debug(Category.getYandex()) { "Rewarded.onAdClicked" }
+            XMediatorLogger.debug(Category.yandex) { "Rewarded.onAdClicked" }
             showListener?.onClicked()
         }
 
         override fun onAdImpression(impressionData: ImpressionData?) {
-            XMediatorLogger.info(Category.getYandex()) { "Rewarded.onAdImpression: ${impressionData?.rawData}" }
+            XMediatorLogger.info(Category.yandex) { "Rewarded.onAdImpression: ${impressionData?.rawData}" }
             showListener?.onNetworkImpression()
         }
 
         override fun onRewarded(reward: Reward) {
-            XMediatorLogger.info(Category.getYandex()) { "Rewarded.onRewarded: ${reward.amount} ${reward.type}" }
+            XMediatorLogger.info(Category.yandex) { "Rewarded.onRewarded: ${reward.amount} ${reward.type}" }
             rewardListener?.onEarnReward()
         }
     }

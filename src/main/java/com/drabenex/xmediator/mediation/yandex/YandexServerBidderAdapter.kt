@@ -27,7 +27,7 @@ internal class YandexServerBidderAdapter(
                 }
 
                 override fun onBidderTokenFailedToLoad(failureReason: String) {
-                    XMediatorLogger.info(Category.getYandex()) { "BidderToken failed to load: $failureReason" }
+                    XMediatorLogger.info(Category.yandex) { "BidderToken failed to load: $failureReason" }
                     continuation.resume(error(AdapterLoadError.RequestFailed(reason = failureReason)))
                 }
             })

@@ -15,7 +15,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayLoadParams
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayToggles
 import com.drabenex.xmediator.mediation.levelplay.aps.LevelPlayMediationAPS
-import com.drabenex.xmediator.mediation.levelplay.getEcpm
+import com.drabenex.xmediator.mediation.levelplay.ecpm
 import com.drabenex.xmediator.mediation.levelplay.levelPlay
 import com.drabenex.xmediator.mediation.levelplay.toAdapterImpressionInfo
 import com.drabenex.xmediator.mediation.levelplay.toExtrasMap
@@ -114,7 +114,7 @@ internal class LevelPlayBannerAdapter(
                 AdapterLoadInfo(
                     null,
                     adInfo.adNetwork,
-                    adInfo.getEcpm().toExtrasMap()
+                    adInfo.ecpm.toExtrasMap()
                 )
             )
         }

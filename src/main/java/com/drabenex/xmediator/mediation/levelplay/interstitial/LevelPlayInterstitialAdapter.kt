@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayLoadParams
 import com.drabenex.xmediator.mediation.levelplay.aps.LevelPlayMediationAPS
-import com.drabenex.xmediator.mediation.levelplay.getEcpm
+import com.drabenex.xmediator.mediation.levelplay.ecpm
 import com.drabenex.xmediator.mediation.levelplay.levelPlay
 import com.drabenex.xmediator.mediation.levelplay.toAdapterImpressionInfo
 import com.drabenex.xmediator.mediation.levelplay.toExtrasMap
@@ -102,7 +102,7 @@ internal class LevelPlayInterstitialAdapter(
             loadListener?.onLoaded(
                 AdapterLoadInfo(
                     providerName = adInfo.adNetwork,
-                    extras = adInfo.getEcpm().toExtrasMap()
+                    extras = adInfo.ecpm.toExtrasMap()
                 )
             )
         }
@@ -150,7 +150,7 @@ internal class LevelPlayInterstitialAdapter(
             updatedLoadInfo = MediationAdapterProperty.Updated(
                 AdapterLoadInfo(
                     providerName = adInfo.adNetwork,
-                    extras = adInfo.getEcpm().toExtrasMap()
+                    extras = adInfo.ecpm.toExtrasMap()
                 )
             )
         }

@@ -13,8 +13,8 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayLoadParams
 import com.drabenex.xmediator.mediation.levelplay.aps.LevelPlayMediationAPS
 import com.drabenex.xmediator.mediation.levelplay.getDebugCategory
-import com.drabenex.xmediator.mediation.levelplay.getEcpm
-import com.drabenex.xmediator.mediation.levelplay.getLevelPlay
+import com.drabenex.xmediator.mediation.levelplay.ecpm
+import com.drabenex.xmediator.mediation.levelplay.levelPlay
 import com.drabenex.xmediator.mediation.levelplay.toAdapterImpressionInfo
 import com.drabenex.xmediator.mediation.levelplay.toExtrasMap
 import com.unity3d.mediation.LevelPlay
@@ -97,42 +97,42 @@ class LevelPlayRewardedAdapter(private val loadParams: LevelPlayLoadParams) : Re
             // Kept so onImpressionSuccess can match impressions to this ad. Before any load
             // completes it is null.
             auctionId = adInfo.auctionId
-            XMediatorLogger.info(Category.getLevelPlay()) { "#Rewarded onAdLoaded: $adInfo" }
+            XMediatorLogger.info(Category.levelPlay) { "#Rewarded onAdLoaded: $adInfo" }
             loadListener?.onLoaded(
                 AdapterLoadInfo(
                     networkName = adInfo.adNetwork,
-                    extras = adInfo.getEcpm().toExtrasMap(),
+                    extras = adInfo.ecpm.toExtrasMap(),
                 )
             )
         }
 
         override fun onAdLoadFailed(error: LevelPlayAdError) {
-            XMediatorLogger.info(Category.getLevelPlay()) { "#Rewarded onAdLoadFailed: $error" }
+            XMediatorLogger.info(Category.levelPlay) { "#Rewarded onAdLoadFailed: $error" }
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(error.errorCode, error.errorMessage))
         }
 
         override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
-            XMediatorLogger.debug(Category.getLevelPlay()) { "#Rewarded onAdDisplayed: $adInfo" }
+            XMediatorLogger.debug(Category.levelPlay) { "#Rewarded onAdDisplayed: $adInfo" }
             showListener?.onShowed()
         }
 
         override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-            XMediatorLogger.debug(Category.getLevelPlay()) { "#Rewarded onAdClicked: $adInfo" }
+            XMediatorLogger.debug(Category.levelPlay) { "#Rewarded onAdClicked: $adInfo" }
             showListener?.onClicked()
         }
 
         override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-            XMediatorLogger.debug(Category.getLevelPlay()) { "#Rewarded onAdClosed: $adInfo" }
+            XMediatorLogger.debug(Category.levelPlay) { "#Rewarded onAdClosed: $adInfo" }
             showListener?.onDismissed()
         }
 
         override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-            XMediatorLogger.warning(Category.getLevelPlay()) { "#Rewarded onAdDisplayFailed: $error - $adInfo" }
+            XMediatorLogger.warning(Category.levelPlay) { "#Rewarded onAdDisplayFailed: $error - $adInfo" }
             showListener?.onFailedToShow(AdapterShowError.ShowFailed(error.errorCode, error.errorMessage))
         }
 
         override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
-            XMediatorLogger.info(Category.getLevelPlay()) { "#Rewarded onAdInfoChanged: $adInfo" }
+            XMediatorLogger.info(Category.levelPlay) { "#Rewarded onAdInfoChanged: $adInfo" }
             // The auction can change after load, so the id is refreshed here to keep impression
             // matching in step.
             auctionId = adInfo.auctionId
@@ -141,7 +141,7 @@ class LevelPlayRewardedAdapter(private val loadParams: LevelPlayLoadParams) : Re
             updatedLoadInfo = MediationAdapterProperty.Updated(
                 AdapterLoadInfo(
                     networkName = adInfo.adNetwork,
-                    extras = adInfo.getEcpm().toExtrasMap(),
+                    extras = adInfo.ecpm.toExtrasMap(),
                 )
             )
         }
@@ -149,13 +149,13 @@ class LevelPlayRewardedAdapter(private val loadParams: LevelPlayLoadParams) : Re
         override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
             // Only report impressions that belong to this adapter's rewarded auction.
             if (impressionData.adFormat == "rewarded_video" && impressionData.auctionId == auctionId) {
-                XMediatorLogger.info(Category.getLevelPlay()) { "#Rewarded onAdImpression: $impressionData" }
+                XMediatorLogger.info(Category.levelPlay) { "#Rewarded onAdImpression: $impressionData" }
                 showListener?.onNetworkImpression(impressionData.toAdapterImpressionInfo())
             }
         }
 
         override fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo) {
-            XMediatorLogger.info(Category.getLevelPlay()) { "#Rewarded onAdRewarded: $reward - $adInfo" }
+            XMediatorLogger.info(Category.levelPlay) { "#Rewarded onAdRewarded: $reward - $adInfo" }
             rewardListener?.onEarnReward()
         }
     }
