@@ -1,10 +1,8 @@
 package com.drabenex.xmediator.core.domain.banner;
 
-import com.drabenex.xmediator.core.utils.logging.Category;
-
 public final class BannerLog {
     /**
-     * Computed once, when the class loads, from a fixed label.
+     * The fixed label that banner debug messages are logged under.
      */
     public static final String TAG = "BANNER-DEBUG";
 }

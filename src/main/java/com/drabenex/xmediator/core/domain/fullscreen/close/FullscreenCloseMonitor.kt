@@ -3,8 +3,6 @@ package com.drabenex.xmediator.core.domain.fullscreen.close
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import com.drabenex.android.xmediator.device_properties.device.software.ExceptionMessages
-import com.drabenex.xmediator.core.api.ApiStrings
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.StopWatch
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -226,10 +224,10 @@ internal class FullscreenCloseMonitor(
         "$tag Registered for ${activity.javaClass.simpleName} with close delay $closeDelay"
 
     private fun registrationFailureMessage(e: Exception) =
-        ExceptionMessages.format(e, StringBuilder().append(tag).append(" Failed to register: "))
+        "$tag Failed to register: ${e.message}"
 
     private fun registrationFailureLogMessage(e: Exception) =
-        ExceptionMessages.format(e, StringBuilder().append(tag).append(" Failed to register: "))
+        "$tag Failed to register: ${e.message}"
 
     private fun resumedAfterPauseMessage(activity: Activity) =
         "$tag onActivityResumed (was paused) for ${activity.javaClass.simpleName}"
@@ -238,10 +236,10 @@ internal class FullscreenCloseMonitor(
         "$tag onPause for ${activity.javaClass.simpleName}"
 
     private fun unregistrationLogMessage() =
-        ApiStrings.concat(StringBuilder(), tag, " Unregistered")
+        "$tag Unregistered"
 
     private fun unregistrationFailureMessage(e: Exception) =
-        ExceptionMessages.format(e, StringBuilder().append(tag).append(" Failed to unregister: "))
+        "$tag Failed to unregister: ${e.message}"
 
     private fun missingEventDetectedMessage(
         eventName: String,
