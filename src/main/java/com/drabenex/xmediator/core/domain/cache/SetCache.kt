@@ -52,8 +52,8 @@ internal class SetCache<T: Comparable<T>>(override val name: String) : RankedCac
 
     override fun getSecond(): T? {
         // Removes and returns the highest item; null when the set is empty or removal fails.
-        val secondLargest = items.maxOrNull()
-        return secondLargest?.takeIf { items.remove(it) }
+        val highest = items.maxOrNull()
+        return highest?.takeIf { items.remove(it) }
     }
 
     override fun size(): Int {

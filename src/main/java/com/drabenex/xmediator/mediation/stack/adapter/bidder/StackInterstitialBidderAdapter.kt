@@ -35,21 +35,21 @@ internal class StackInterstitialBidderAdapter(
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> {
         // Consent is applied again on every bid, before the request is built and sent.
         Stack.updateConsent(consentConfiguration)
-        val bannerRequestBuilder = InterstitialRequest.Builder()
+        val interstitialRequestBuilder = InterstitialRequest.Builder()
             .setAdContentType(getAdContentType())
         // The suspended call finishes only when StackInterstitialBidderAdapterLoadAd resumes the
         // continuation passed to it.
         return wrapCallback(coroutineContext) { continuation ->
-            loadAd(bannerRequestBuilder, continuation)
+            loadAd(interstitialRequestBuilder, continuation)
         }
     }
 
     private fun loadAd(
-        bannerRequestBuilder: InterstitialRequest.Builder,
+        interstitialRequestBuilder: InterstitialRequest.Builder,
         safeContinuation: SafeContinuation<Either<AdapterLoadError, BidderAdapterResponse>>
     ) {
-        bannerRequestBuilder.setListener(StackInterstitialBidderAdapterLoadAd(safeContinuation, this))
-        val request: InterstitialRequest = bannerRequestBuilder.build()
+        interstitialRequestBuilder.setListener(StackInterstitialBidderAdapterLoadAd(safeContinuation, this))
+        val request: InterstitialRequest = interstitialRequestBuilder.build()
         request.request(context)
     }
 
