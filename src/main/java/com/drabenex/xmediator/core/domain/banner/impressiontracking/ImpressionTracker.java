@@ -6,7 +6,12 @@ import kotlin.jvm.functions.Function1;
 public interface ImpressionTracker {
     void start();
 
-    void stop();
+    /**
+     * Empty by default, so stopping a tracker that does not override it has no effect.
+     */
+    default void stop() {
+
+    }
 
     boolean isTracking();
 
