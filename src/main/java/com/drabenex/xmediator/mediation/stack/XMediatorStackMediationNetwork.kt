@@ -67,15 +67,15 @@ internal class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNe
         Stack.updateConsent(Consent.createFrom(params))
         // The key must match StackBannerBidderAdapter.BAN_REQUEST_KEY. A missing value, or one of
         // another type, counts as a configuration error.
-        return when (val auctionResult = params["banner_request"] as? BannerRequest) {
+        return when (val request = params["banner_request"] as? BannerRequest) {
             null -> error(AdapterLoadError.InvalidConfiguration)
-            else -> when (auctionResult.auctionResult) {
+            else -> when (request.auctionResult) {
                 // A request without an auction result is reported as a failed request
                 // ("no_auction"), not as a configuration error.
                 null -> error(AdapterLoadError.RequestFailed(reason = "no_auction"))
                 else -> success(
                     StackBannerAdapter(
-                        auctionResult,
+                        request,
                         application
                     )
                 )
@@ -106,14 +106,14 @@ internal class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNe
         Stack.updateConsent(Consent.createFrom(params))
         // The key must match StackInterstitialBidderAdapter.ITT_REQUEST_KEY. A missing value, or
         // one of another type, counts as a configuration error.
-        return when (val auctionResult = params["interstitial_request"] as? InterstitialRequest) {
+        return when (val request = params["interstitial_request"] as? InterstitialRequest) {
             null -> error(AdapterLoadError.InvalidConfiguration)
-            else -> when (auctionResult.auctionResult) {
+            else -> when (request.auctionResult) {
                 // A request without an auction result is reported as "no_auction", as for banners.
                 null -> error(AdapterLoadError.RequestFailed(reason = "no_auction"))
                 else -> success(
                     StackInterstitialAdapter(
-                        auctionResult,
+                        request,
                         application
                     )
                 )
@@ -143,13 +143,13 @@ internal class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNe
         Stack.updateConsent(Consent.createFrom(params))
         // A missing value, or one of another type, counts as a configuration error, as for the
         // other formats.
-        return when (val auctionResult = params["rewarded_request"] as? RewardedRequest) {
+        return when (val request = params["rewarded_request"] as? RewardedRequest) {
             null -> error(AdapterLoadError.InvalidConfiguration)
-            else -> when (auctionResult.auctionResult) {
+            else -> when (request.auctionResult) {
                 null -> error(AdapterLoadError.RequestFailed(reason = "no_auction"))
                 else -> success(
                     StackRewardedAdapter(
-                        auctionResult,
+                        request,
                         application
                     )
                 )

@@ -44,14 +44,13 @@ internal class XMediatorYandexMediationNetwork : MediationNetwork, ServerBidderN
         // Consent is applied again on every adapter creation, so each request uses the values in
         // its own params.
         updatePrivacyPolicies(yandexParams)
-        val context: Context = application
         // Without an adUnitId no adapter is built and the result is InvalidConfiguration.
         return yandexParams.adUnitId?.let { adUnitId ->
             success(
                 YandexBannerAdapter(
-                    context = context,
+                    context = application,
                     adUnitId = adUnitId,
-                    bannerAdSize = BannerAdSize.fixedSize(context, bannerSize.width, bannerSize.height),
+                    bannerAdSize = BannerAdSize.fixedSize(application, bannerSize.width, bannerSize.height),
                     adRequest = requestCreator.createAdRequest(yandexParams)
                 )
             )
